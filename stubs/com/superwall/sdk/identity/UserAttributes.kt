@@ -1,0 +1,10 @@
+// Stand-in for the Superwall SDK (a paywall and billing service that no reachable registry serves and
+// whose server cannot be had): only the members that the plug-in calls, doing their work locally.
+package com.superwall.sdk.identity
+
+import com.superwall.sdk.Superwall
+
+/** Merges the attributes into the user's. */
+fun Superwall.setUserAttributes(attributes: Map<String, Any?>) {
+    userAttributes = userAttributes + attributes
+}

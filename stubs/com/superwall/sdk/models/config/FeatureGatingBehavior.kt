@@ -1,0 +1,7 @@
+// Stand-in for the Superwall SDK (a paywall and billing service that no reachable registry serves and
+// whose server cannot be had): only the members that the plug-in calls, doing their work locally.
+package com.superwall.sdk.models.config
+
+sealed class FeatureGatingBehavior {
+    class NonGated : FeatureGatingBehavior()
+}
