@@ -133,7 +133,7 @@ public class SuperWall {
      * }
      * </code></pre>
      */
-    private static void SetPopupInfo(String title, String message, String ok) {
+    public static void SetPopupInfo(String title, String message, String ok) {
         String traceSig = GetTraceSignature("SetPopupInfo", title, message, ok);
         LogTraceEnter(traceSig);
 

@@ -75,7 +75,7 @@ class SuperWallKt {
         )
 
         @JvmStatic
-        fun configure(key: String, activity: Activity, purchaseHandler: ((activity: Activity, productDetails: ProductDetails, basePlanId: String?, offerId: String?) -> CompletableFuture<PurchaseResult>)? = null, restoreHandler: (() -> CompletableFuture<RestorationResult>)? = null, purchaseController: PurchaseController? = null, delegate: SuperwallDelegate? = null, delegateJava: SuperwallDelegateJava? = null, activityProvider: com.superwall.sdk.misc.ActivityProvider? = null, level: LogLevel) {
+        fun configure(key: String, activity: Activity, purchaseHandler: ((activity: Activity, productDetails: ProductDetails, offerId: String?, basePlanId: String?) -> CompletableFuture<PurchaseResult>)? = null, restoreHandler: (() -> CompletableFuture<RestorationResult>)? = null, purchaseController: PurchaseController? = null, delegate: SuperwallDelegate? = null, delegateJava: SuperwallDelegateJava? = null, activityProvider: com.superwall.sdk.misc.ActivityProvider? = null, level: LogLevel) {
             m_activity = WeakReference<Activity>(activity);
             m_context = WeakReference<Context>(activity.applicationContext);
 
@@ -112,7 +112,7 @@ class SuperWallKt {
             val controller = object: PurchaseController {
                 override suspend fun purchase(activity: Activity, productDetails: ProductDetails, basePlanId: String?, offerId: String?): PurchaseResult {
                     if (purchaseHandler != null) {
-                        return purchaseHandler.invoke(activity, productDetails, basePlanId, offerId).await()
+                        return purchaseHandler.invoke(activity, productDetails, offerId, basePlanId).await()
                     }
 
                     return purchaseController?.purchase(activity, productDetails, basePlanId, offerId) ?: PurchaseResult.Failed("Purchase handler not implemented")
