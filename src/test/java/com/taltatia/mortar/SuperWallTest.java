@@ -198,7 +198,7 @@ public class SuperWallTest {
 
     @Test
     public void triggerFireSendsItsParamsAsJsonAndOtherEventsNothing() throws Exception {
-        SuperwallDelegate delegate = (SuperwallDelegate) privateField("s_superwallDelegateJava").get(null);
+        SuperwallDelegate delegate = javaDelegate();
         delegate.handleSuperwallEvent(new SuperwallEventInfo(new SuperwallEvent.TriggerFire(),
                 Map.of("trigger_name", "launch", "variant_id", "v1", "experiment_id", "e1", "other", "x")));
         delegate.handleSuperwallEvent(new SuperwallEventInfo(new SuperwallEvent() {}, Map.of("trigger_name", "launch")));
@@ -211,7 +211,7 @@ public class SuperWallTest {
         register();
         SuperWall.Dismiss();
         idle();
-        SuperwallDelegate delegate = (SuperwallDelegate) privateField("s_superwallDelegateJava").get(null);
+        SuperwallDelegate delegate = javaDelegate();
         delegate.paywallWillOpenURL(new URL("https://example.com/terms"));
         delegate.paywallWillOpenDeepLink(Uri.parse("game://store"));
 
@@ -258,6 +258,11 @@ public class SuperWallTest {
 
     private static String log() {
         return ShadowLog.getLogsForTag("SuperWall").stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+    }
+
+    /** The delegate that Initialize sets last, as Superwall calls it. */
+    private static SuperwallDelegate javaDelegate() throws Exception {
+        return (SuperwallDelegate) privateField("s_superwallDelegateJava").get(null);
     }
 
     private static Field privateField(String name) throws NoSuchFieldException {
