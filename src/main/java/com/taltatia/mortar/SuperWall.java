@@ -47,8 +47,7 @@ public class SuperWall {
     private static final String TAG = "SuperWall";
 
     private static void MyUnitySendMessage(String method, String arg) {
-        String obj = String.format("taltatiaPlusSystem");
-        UnityPlayer.UnitySendMessage(obj, method, arg);
+        UnityPlayer.UnitySendMessage("taltatiaPlusSystem", method, arg);
     }
 
     private static Activity s_activity;
@@ -468,9 +467,9 @@ public class SuperWall {
         dialog.setMessage(message);
 
         if (okButton == null) {
-            dialog.setPositiveButton(android.R.string.yes, (again, which) -> s_retryStatus = 1);
+            dialog.setPositiveButton(android.R.string.yes, (dialogInterface, which) -> s_retryStatus = 1);
         } else {
-            dialog.setPositiveButton(okButton, (again, which) -> s_retryStatus = 1);
+            dialog.setPositiveButton(okButton, (dialogInterface, which) -> s_retryStatus = 1);
         }
 
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
@@ -778,9 +777,7 @@ public class SuperWall {
             if (arg == null) {
                 argTypes.add("<null>");
             } else {
-                Class<?> klassArg  = arg.getClass();
-                String   nameArg = klassArg.getSimpleName();
-                argTypes.add(nameArg);
+                argTypes.add(arg.getClass().getSimpleName());
             }
         }
         return String.format("%s.%s(%s)", klass, method, String.join(", ", argTypes));
