@@ -56,8 +56,8 @@ class SuperWallKt {
     companion object {
         private var m_superwallContainer: ViewGroup? = null
         private var m_superwallLoading: LoadingView? = null
-        private var m_superwallShimmer: com.superwall.sdk.paywall.vc.ShimmerView? = null
-        private var m_superwallView: com.superwall.sdk.paywall.vc.PaywallView? = null
+        private var m_superwallShimmer: ShimmerView? = null
+        private var m_superwallView: PaywallView? = null
         private var m_superwallViewer: ViewGroup? = null
 
         /**
